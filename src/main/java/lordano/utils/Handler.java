@@ -1,10 +1,10 @@
 package lordano.utils;
 
-import com.jgoodies.looks.FontSizeHints;
-import com.jgoodies.looks.LookUtils;
-import com.jgoodies.looks.Options;
-import com.jgoodies.looks.plastic.Plastic3DLookAndFeel;
-import com.jgoodies.looks.plastic.PlasticLookAndFeel;
+import com.jgoodies.plaf.FontSizeHints;
+import com.jgoodies.plaf.LookUtils;
+import com.jgoodies.plaf.Options;
+import com.jgoodies.plaf.plastic.Plastic3DLookAndFeel;
+import com.jgoodies.plaf.plastic.PlasticLookAndFeel;
 import com.nitido.utils.toaster.Toaster;
 import com.sun.image.codec.jpeg.JPEGCodec;
 import com.sun.image.codec.jpeg.JPEGImageEncoder;
