@@ -170,7 +170,8 @@ public class SentinelSuperpro
 
     /**
      * The library is looked up for the current OS first. Only when the file is there is
-     * System.load attempted. Any Exception during loading is reported to the user and gives false.
+     * System.load attempted. Any Exception, or the UnsatisfiedLinkError that System.load throws
+     * for a damaged library, is reported to the user and gives false.
      */
     public static boolean loadLibrary()
     {
@@ -183,7 +184,7 @@ public class SentinelSuperpro
                 // the library search path.
                 System.load(PATH+LIBRARY_NAME);
             }
-            catch (Exception e)
+            catch (Exception | UnsatisfiedLinkError e)
             {
                 String [] message = new String[4];
                 message[0] = "Can NOT load the library: " + LIBRARY_NAME;

@@ -5,6 +5,7 @@ import com.jgoodies.plaf.FontUtils;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Insets;
 import java.io.File;
 
 import javax.swing.BorderFactory;
@@ -38,6 +39,7 @@ public class Constants {
       public static Color HilightBackground = Color.yellow;
 
       public static Font buttons_font =  new Font("SansSerif", Font.BOLD, 11);
+      public static final Insets MENU_MARGIN = new Insets(2,6,2,6);
 
       /**
        * Relative path ending in the platform separator, so a file name can be appended directly.

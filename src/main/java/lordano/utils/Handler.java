@@ -817,9 +817,9 @@ public class Handler
          }
          else
          {
-            // Cuts the path at the first occurrence of the file name, which gives a wrong
-            // directory when that name also appears earlier in the path.
-            dir = path.substring(0,path.indexOf(f.getName()));
+            // The folder that holds the file, even when the file's name also appears earlier in
+            // the path.
+            dir = f.getParent();
          }
          dir_ = new File(dir);
          ret_v = dir_.listFiles();
@@ -1325,8 +1325,8 @@ public class Handler
          if (info.endsWith("Store"))
          {
             boolean success = false;
-            // The loop always ends after one pass, so a second wrong pick is returned without
-            // being checked again.
+            // Every new pick is checked again; the loop ends on a zip file, on No or a closed
+            // dialog, or when the chooser is cancelled (null is returned).
             while (!success)
             {
                if (!check.getName().endsWith("zip") &
@@ -1348,7 +1348,7 @@ public class Handler
                   else
                   {
                      check = getFile(System.getProperty("user.dir"),title, "zip");
-                     success = true;
+                     success = (check == null);
                   }
                }
                else
@@ -1520,7 +1520,7 @@ public class Handler
          if (ret_v == JOptionPane.OK_OPTION)
          {
             boolean ret = merge.commitChanges(true);
-            message = new String[2];
+            message = new String[ret ? 1 : 2];
             if (ret)
             {
                message[0] = "Update is completed successfully";
@@ -1538,8 +1538,7 @@ public class Handler
             message[0] = "Update is rolled back- not changes commited";
          }
          String msg_type = Handler.INFO_MSG;
-         // Two lines are used only on commit failure, so that case alone gets the error icon. On
-         // success the second line is null.
+         // Two lines are used only on commit failure, so that case alone gets the error icon.
          if (message.length == 2 )msg_type = Handler.ERR_MSG;
          instance().popMessage(message,"Merge Results",msg_type);
       }
