@@ -1,10 +1,10 @@
 /*
- * Stand-in for the Sentinel SuperPro USB hardware key and its driver, which are not available
- * here. It implements only the natives rainbow.HardwareKeyConnector calls. The key's 64 cells of
- * 16 bits live in library/superpro.key (128 bytes, cell n in bytes 2n and 2n+1, little-endian),
- * relative to the working directory as SentinelSuperpro.PATH is. No such file means no key is
- * plugged in. Passwords and the developer id are not checked. No key file ships with the
- * repository; a blank key (128 zero bytes) reads as not activated.
+ * Stand-in for the USB hardware key and its driver, which are not available here. It implements
+ * only the natives of rainbow.SentinelSuperpro that rainbow.HardwareKeyConnector calls. The key's
+ * 64 cells of 16 bits live in library/superpro.key (128 bytes, cell n in bytes 2n and 2n+1,
+ * little-endian), relative to the working directory as SentinelSuperpro.PATH is. No such file
+ * means no key is plugged in. Passwords and the developer id are not checked. No key file ships
+ * with the repository; a blank key (128 zero bytes) reads as not activated.
  */
 #include <jni.h>
 #include <stdio.h>
