@@ -71,7 +71,7 @@ public class RegistrationKeyTest
    }
 
    @Test
-   public void registrationTellsOfMissingAndBlankKey() throws Exception
+   public void registrationTellsOfMissingAndBlankKeyAndReadsActivatedKey() throws Exception
    {
       DialogDriver d = DialogDriver.drive(DialogDriver.click("OK"), DialogDriver.click("OK"));
       Handler.instance().checkRegistration();
@@ -86,6 +86,17 @@ public class RegistrationKeyTest
       d.finish();
       assertEquals(Arrays.asList("Key NOT activated", "Copy is NOT Registered"), d.titles);
       assertFalse(Handler.instance().isRegisted());
+
+      HardwareKeyConnector key = RegistryManager.instance().getHdwConnector();
+      String[] write = {"847C"};
+      assertEquals(0, key.writeData(RainbowConstants.ACTIVE_STATUS, "1", write));
+      assertEquals(0, key.writeData(RainbowConstants.PASSWORD_STATUS, "1", write));
+      assertEquals(0, key.writeData(RainbowConstants.PASSWORD, "Secret", write));
+      d = DialogDriver.drive(DialogDriver.type("Secret", "OK"));
+      Handler.instance().checkRegistration();
+      d.finish();
+      assertEquals(Arrays.asList("Password"), d.titles);
+      assertTrue(Handler.instance().isRegisted());
    }
 
    @Test

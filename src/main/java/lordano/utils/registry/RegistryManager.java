@@ -723,6 +723,7 @@ public class RegistryManager
 			return false;
 		    }
 		    m_reg=new Registration();
+		    m_reg.setComputerName(System.getProperty("user.name"));
 		    result=m_hdwConnector.readData(0);
 		    m_reg.setVersion(Integer.parseInt(m_hdwConnector.decodeIntArray(result)));
 		    result=m_hdwConnector.readData(1);
