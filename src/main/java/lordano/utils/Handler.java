@@ -77,7 +77,7 @@ import lordano.utils.registry.RegistryManager;
 public class Handler
 {
    private static Category m_cat = Category.getInstance("lordano.utils.Handler");
-   private static Handler instance_;
+   private static volatile Handler instance_;
 
    public static final String INFO_MSG  = "info";
    public static final String WARN_MSG  = "warning";
@@ -92,14 +92,15 @@ public class Handler
    private boolean              m_registed;
    private Toaster              m_toaster;
    private boolean              isHeadless;
+   private Frame                m_frame;
 
    private Handler()
    {
    }
 
    /**
-    * Double-checked lazy creation. The field is not volatile, so the outer null check can still
-    * see a partly built Handler under the Java memory model.
+    * Double-checked lazy creation; the field is volatile, so no thread sees a partly built
+    * Handler.
     */
    public static Handler instance()
    {
@@ -637,12 +638,14 @@ public class Handler
          if (f_dest != null)
          {
             cache_.addCacheRecord(7,"image_dir",f_dest.getParent());
-            javax.imageio.ImageIO.write(img, result, f_dest);
-            ret_v = true;
+            // false when the format has no writer for this image type
+            ret_v = javax.imageio.ImageIO.write(img, result, f_dest);
          }
       }
       catch (IOException io)
-      {}
+      {
+         m_cat.error("Problem writing image",io);
+      }
       return ret_v;
    }
 
@@ -659,21 +662,47 @@ public class Handler
       if (f_dest != null)
       {
          cache_.addCacheRecord(7,"image_dir",f_dest.getParent());
+         FileOutputStream fout = null;
+         boolean written = false;
          try
          {
             // The encoder writes straight to fout, so bout carries no data; closing bout also
             // closes fout.
-            FileOutputStream fout = new FileOutputStream(f_dest);
+            fout = new FileOutputStream(f_dest);
             BufferedOutputStream bout = new BufferedOutputStream(fout);
             JPEGImageEncoder enc = JPEGCodec.createJPEGEncoder(fout);
             enc.encode(img);
             bout.flush();
             bout.close();
+            written = true;
          }
          catch (FileNotFoundException fne)
-         {}
+         {
+            m_cat.error("Cannot open image file",fne);
+         }
          catch (IOException io)
-         {}
+         {
+            m_cat.error("Problem writing image",io);
+         }
+         finally
+         {
+            if (fout != null)
+            {
+               try
+               {
+                  fout.close();
+               }
+               catch (IOException io)
+               {}
+               // a partly written file is not left behind
+               if (!written) f_dest.delete();
+            }
+         }
+         if (!written)
+         {
+            String[] message = {"Problem writing image to file", f_dest.getPath()};
+            popMessage(message,"Image is NOT saved",Handler.ERR_MSG);
+         }
       }
    }
 
@@ -1551,15 +1580,16 @@ public class Handler
    }
 
    /**
-    * A new, hidden Frame is created on every call just to carry the dialog icon, and it is never
-    * disposed.
+    * One hidden Frame, made on the first call, carries the dialog icon for every dialog.
     */
    private Frame getFrame()
    {
+      if (m_frame != null) return m_frame;
       Frame fr = new Frame();
       fr.setIconImage(Toolkit.getDefaultToolkit().getImage(
                                                  Constants.icons_directory +
                                                  "lordano_ico_frame.gif"));
+      m_frame = fr;
       return fr;
    }
 

@@ -51,7 +51,9 @@ public class ApplicationConfig {
         File file_ = new File(PATH);
         try{
             if (file_.exists()){
-                m_prop.load(new FileInputStream(file_));
+                try (FileInputStream in = new FileInputStream(file_)){
+                    m_prop.load(in);
+                }
                 System.out.println("Properties are loaded");
             }else{
                 System.out.println("File is not found");

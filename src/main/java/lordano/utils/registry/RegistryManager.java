@@ -33,7 +33,7 @@ import lordano.utils.Version;
 public class RegistryManager
 {
     private static Category m_cat=Category.getInstance("lordano.utils.registry.RegistryManager");
-    private static RegistryManager instance_=null;
+    private static volatile RegistryManager instance_=null;
     private Registration m_reg = null;
     private boolean hardware_key = false;
     private HardwareKeyConnector m_hdwConnector=null;
@@ -300,7 +300,7 @@ public class RegistryManager
 		message=new String[2];
 		message[0]="There was a problem reading patch file";
 		message[1]="Please check the log file for more details";
-		Handler.instance().popMessage(message,"Problem reading file","warnig");
+		Handler.instance().popMessage(message,"Problem reading file","warning");
 	    }
 	}
 	else
