@@ -154,7 +154,7 @@ public class Constants {
        */
       public static Border getBorder(int type, String title) {
          Border ret_v;
-         if (type == 1) {
+         if (type == TITLE_BORDER) {
             ret_v = new TitledBorder(BorderFactory.createLineBorder(Color.gray),title,
                TitledBorder.DEFAULT_JUSTIFICATION,TitledBorder.DEFAULT_POSITION,title_font, Color.black);
          } else ret_v = BorderFactory.createLineBorder(Color.gray);

@@ -1191,7 +1191,7 @@ public class Handler
       JScrollPane pane = new JScrollPane(list_);
       pane.setMinimumSize(new Dimension(width,height));
       pane.setPreferredSize(new Dimension(width,height));
-      pane.setBorder(Constants.getBorder(1,title));
+      pane.setBorder(Constants.getBorder(Constants.TITLE_BORDER,title));
       return pane;
    }
    
@@ -1203,7 +1203,7 @@ public class Handler
       pane.setPreferredSize(new Dimension(width,height));
       if (title != null)
       {
-         pane.setBorder(Constants.getBorder(1,title));
+         pane.setBorder(Constants.getBorder(Constants.TITLE_BORDER,title));
       }
       return pane;
    }
@@ -1216,7 +1216,7 @@ public class Handler
 
       if (title != null)
       {
-         pane.setBorder(Constants.getBorder(1,title));
+         pane.setBorder(Constants.getBorder(Constants.TITLE_BORDER,title));
       }
       return pane;
    }
