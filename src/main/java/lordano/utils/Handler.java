@@ -639,7 +639,7 @@ public class Handler
          {
             cache_.addCacheRecord(7,"image_dir",f_dest.getParent());
             // false when the format has no writer for this image type
-            ret_v = javax.imageio.ImageIO.write(img, result, f_dest);
+            ret_v = ImageIO.write(img, result, f_dest);
          }
       }
       catch (IOException io)
@@ -1105,7 +1105,7 @@ public class Handler
       button.setFont(Constants.buttons_font);
       if (image_name != null)
       {
-         button.setIcon((instance().getImage(image_name)));
+         button.setIcon(instance().getImage(image_name));
       }
       button.setPreferredSize(new Dimension(width,height));
       button.setMaximumSize(new Dimension(width,height));
@@ -1267,7 +1267,7 @@ public class Handler
          item.addActionListener(listener_);
          if (icon_names != null &&  icon_names[i] != null)
          {
-            item.setIcon((getImage(icon_names[i])));
+            item.setIcon(getImage(icon_names[i]));
          }
          ret_v.add(item);
       }
@@ -1424,7 +1424,7 @@ public class Handler
 
       public String getDescription()
       {
-         return new String("Extension: " + extension_);
+         return "Extension: " + extension_;
       }
    }
 
@@ -1459,7 +1459,7 @@ public class Handler
 
    public void saveImage(JComponent component)
    {
-      BufferedImage img = (BufferedImage)UtilsLeo.Component2Image(component);
+      BufferedImage img = UtilsLeo.Component2Image(component);
       writeImage(img);
    }
 
