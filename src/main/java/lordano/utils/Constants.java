@@ -113,15 +113,13 @@ public class Constants {
        * throws.
        */
       public static String checkString(String test) {
-         String ret_v;
          // Capacity is only a hint; a replacement such as "lambda" makes the result longer than
          // the input.
          StringBuffer sb = new StringBuffer(test.length());
          for(int i=0; i < test.length(); i++) {
             if (Character.UnicodeBlock.of( test.charAt(i)) !=
                  Character.UnicodeBlock.BASIC_LATIN) {
-               ret_v = findMatchConversion(String.valueOf(test.charAt(i)));
-               sb.append(ret_v);
+               sb.append(findMatchConversion(String.valueOf(test.charAt(i))));
             }
             else
                sb.append(test.charAt(i));
